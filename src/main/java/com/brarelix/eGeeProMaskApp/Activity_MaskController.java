@@ -1,8 +1,10 @@
 package com.brarelix.eGeeProMaskApp;
 
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -10,6 +12,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -134,6 +137,8 @@ public class Activity_MaskController extends AppCompatActivity implements Locati
         adapter_LED.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         BLEService.setBLE_updateListener(this);
+        LocationService.setLocationListener(this);
+        bindService(new Intent(this, LocationService.class), locationConnection, BIND_AUTO_CREATE);
 
         // Mode 7 is set here and again by task_requestSettings.
         BLEService.Ble_Mode = 7;
@@ -229,6 +234,7 @@ public class Activity_MaskController extends AppCompatActivity implements Locati
         } else {
             CurrentVolume = 4;
         }
+        sb_volumeCus.setProgress(CurrentVolume);
     }
 
     /**
@@ -282,7 +288,28 @@ public class Activity_MaskController extends AppCompatActivity implements Locati
     @Override
     protected void onResume() {
         super.onResume();
+        // Activity_Settings takes both listener slots while it is open, so register again here.
+        BLEService.setBLE_updateListener(this);
     }
+
+    @Override
+    protected void onDestroy() {
+        unbindService(locationConnection);
+        super.onDestroy();
+    }
+
+    // Binding creates LocationService, whose onCreate readies requestLocationUpdates.
+    private final ServiceConnection locationConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            mLocationService = ((LocationService.LocalBinder) service).getService();
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            mLocationService = null;
+        }
+    };
 
     @Override
     public void onSensorChange(int temperature, int humidity) {
@@ -303,6 +330,7 @@ public class Activity_MaskController extends AppCompatActivity implements Locati
         // colorCode carries the LED on/off status
         if(colorCode == 0) globalInstance.setLedOn(false);
         else globalInstance.setLedOn(true);
+        updateLED();
     }
 
     @Override

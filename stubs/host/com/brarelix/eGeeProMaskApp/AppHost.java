@@ -1,0 +1,69 @@
+/*
+ * Stand-in for what Android itself does for the app while Robolectric hosts it: the phone's
+ * Bluetooth switched on, the permissions granted, the services that the app starts or binds
+ * created, and time let pass on the main thread.
+ */
+package com.brarelix.eGeeProMaskApp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Service;
+import android.bluetooth.BluetoothManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+public class AppHost {
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+    /** A fresh phone: permissions granted, Bluetooth on, LocationService ready to be bound. */
+    public static Application phone() {
+        Application app = RuntimeEnvironment.getApplication();
+        services.clear();
+        BLEService.Ble_Mode = 0;
+        BLEService.Ble_ReplyMode = 0;
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        setBluetoothOn(true);
+        LocationService locationService = Robolectric.buildService(LocationService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, LocationService.class), locationService.onBind(null));
+        return app;
+    }
+
+    public static void setBluetoothOn(boolean on) {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(on);
+    }
+
+    /** Runs the services started so far, then lets the given time pass on the main thread. */
+    public static void runFor(long millis) {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            ServiceController<? extends Service> service = services.computeIfAbsent(intent.getComponent().getClassName(),
+                    name -> Robolectric.buildService(serviceClass(name), null).create());
+            service.withIntent(intent).startCommand(0, 1);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Service> serviceClass(String name) {
+        try {
+            return (Class<? extends Service>) Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

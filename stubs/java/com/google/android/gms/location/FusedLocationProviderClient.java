@@ -1,0 +1,33 @@
+/*
+ * Stand-in for Google Play services location, whose fused provider runs in the Play services app
+ * that these machines lack: hands on to the framework's LocationManager and its GPS provider.
+ */
+package com.google.android.gms.location;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+public class FusedLocationProviderClient {
+    private final LocationManager locationManager;
+
+    FusedLocationProviderClient(Context context) {
+        locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    public Task<Location> getLastLocation() {
+        return Tasks.forResult(locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER));
+    }
+
+    public Task<Void> requestLocationUpdates(LocationRequest request, LocationCallback callback, Looper looper) {
+        LocationListener listener = location -> callback.onLocationResult(new LocationResult(location));
+        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.interval, 0, listener,
+                looper != null ? looper : Looper.getMainLooper());
+        return Tasks.forResult(null);
+    }
+}

@@ -8,6 +8,7 @@ package com.brarelix.eGeeProMaskApp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.bluetooth.BluetoothManager;
@@ -18,6 +19,7 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
@@ -26,11 +28,13 @@ import java.util.Map;
 
 public class AppHost {
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private static final Map<Activity, ActivityController<? extends Activity>> activities = new HashMap<>();
 
     /** A fresh phone: permissions granted, Bluetooth on, LocationService ready to be bound. */
     public static Application phone() {
         Application app = RuntimeEnvironment.getApplication();
         services.clear();
+        activities.clear();
         BLEService.Ble_Mode = 0;
         BLEService.Ble_ReplyMode = 0;
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
@@ -56,6 +60,25 @@ public class AppHost {
             service.withIntent(intent).startCommand(0, 1);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Creates the activity that the given one started last, as Android does when it opens. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        try {
+            Class<T> activity = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<T> controller = Robolectric.buildActivity(activity, intent).setup();
+            activities.put(controller.get(), controller);
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Brings an activity that next opened back to the front, as when the screen above it closes. */
+    public static void returnTo(Activity activity) {
+        activities.get(activity).pause().resume();
     }
 
     @SuppressWarnings("unchecked")

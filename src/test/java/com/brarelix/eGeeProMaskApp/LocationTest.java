@@ -1,0 +1,47 @@
+package com.brarelix.eGeeProMaskApp;
+
+import static com.brarelix.eGeeProMaskApp.Flows.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = GeocoderStandIn.class)
+public class LocationTest {
+
+    private static String locateWith(List<Address> geocoderAnswer) throws Exception {
+        Activity_MaskController controller = controller();
+        GeocoderStandIn.addresses = geocoderAnswer;
+        click(controller, R.id.btn_getLocation);
+        Location position = new Location(LocationManager.GPS_PROVIDER);
+        position.setLatitude(52.52);
+        position.setLongitude(13.40);
+        shadowOf((LocationManager) controller.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(position);
+        AppHost.runFor(100);
+        return text(controller, R.id.tv_location);
+    }
+
+    @Test
+    public void locationButtonShowsTheLocality() throws Exception {
+        Address address = new Address(Locale.getDefault());
+        address.setLocality("Berlin");
+        assertEquals("Berlin", locateWith(List.of(address)));
+    }
+
+    @Test
+    public void withoutAnAddressItSaysSo() throws Exception {
+        assertEquals("Address not found", locateWith(List.of()));
+    }
+}

@@ -147,6 +147,7 @@ public class Activity_MaskController extends AppCompatActivity implements Locati
             @Override
             public void onSeeking(SeekParams seekParams) {
                 int volume_level = seekParams.progress;
+                CurrentVolume = volume_level;
                 globalInstance.setUpdateVolume(volume_level);
                 // Levels 0 to 4 have labels; 0 is mute and pulses the icon with the shared alpha
                 // animation. Any other progress value shows the bare label with the mute icon,

@@ -68,10 +68,11 @@ public class ControllerTest {
 
         click(controller, R.id.btn_increaseVolume);
         AppHost.runFor(300);
-        assertEquals(1, seekBar.getProgress());
+        assertEquals(4, seekBar.getProgress());
+        assertArrayEquals(bytes(4), mask.value(BLEService.VOLUME_UUID));
         click(controller, R.id.btn_increaseVolume);
         AppHost.runFor(300);
-        assertArrayEquals(bytes(2), mask.value(BLEService.VOLUME_UUID));
+        assertEquals(4, seekBar.getProgress());
         click(controller, R.id.btn_decreaseVolume);
         AppHost.runFor(300);
         assertArrayEquals(bytes(0), mask.value(BLEService.VOLUME_UUID));
@@ -81,6 +82,9 @@ public class ControllerTest {
         AppHost.runFor(300);
         assertEquals(3, seekBar.getProgress());
         assertArrayEquals(bytes(0), lastWrite());
+        click(controller, R.id.btn_increaseVolume);
+        AppHost.runFor(300);
+        assertArrayEquals(bytes(4), mask.value(BLEService.VOLUME_UUID));
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 public class AppHost {
@@ -40,9 +41,10 @@ public class AppHost {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         setBluetoothOn(true);
-        LocationService locationService = Robolectric.buildService(LocationService.class).create().get();
+        ServiceController<LocationService> locationService = Robolectric.buildService(LocationService.class).create();
+        services.put(LocationService.class.getName(), locationService);
         shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, LocationService.class), locationService.onBind(null));
+                new ComponentName(app, LocationService.class), locationService.get().onBind(null));
         return app;
     }
 
@@ -51,9 +53,19 @@ public class AppHost {
         shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(on);
     }
 
-    /** Runs the services started so far, then lets the given time pass on the main thread. */
+    /**
+     * Destroys the activities that have finished, runs the services started so far, then lets the
+     * given time pass on the main thread.
+     */
     public static void runFor(long millis) {
         Application app = RuntimeEnvironment.getApplication();
+        for (Iterator<ActivityController<? extends Activity>> it = activities.values().iterator(); it.hasNext(); ) {
+            ActivityController<? extends Activity> activity = it.next();
+            if (activity.get().isFinishing()) {
+                activity.pause().stop().destroy();
+                it.remove();
+            }
+        }
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
             ServiceController<? extends Service> service = services.computeIfAbsent(intent.getComponent().getClassName(),
                     name -> Robolectric.buildService(serviceClass(name), null).create());

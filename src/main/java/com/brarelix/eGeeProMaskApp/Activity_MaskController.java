@@ -86,7 +86,7 @@ public class Activity_MaskController extends AppCompatActivity implements Locati
         mHandlerSernsor = new Handler();
         mHandlerChar3 = new Handler();
         handlerRolling = new Handler();
-        // Static reference to this activity, replaced on every creation.
+        // Static reference to this activity, replaced on every creation and cleared in onDestroy.
         controllerContext = this;
         sharedPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         sw_discon_dialog = new SweetAlertDialog(Activity_MaskController.this, SweetAlertDialog.NORMAL_TYPE);
@@ -211,7 +211,7 @@ public class Activity_MaskController extends AppCompatActivity implements Locati
 
     /**
      * commit clears the remembered name, email and password synchronously before sign-out and
-     * finish.
+     * finish; the polling loop stops with the screen.
      */
     public void btn_logout(View view) {
         final SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -223,6 +223,7 @@ public class Activity_MaskController extends AppCompatActivity implements Locati
         editor.commit();
 
         FirebaseAuth.getInstance().signOut();
+        mHandlerSernsor.removeCallbacks(task_sensorData);
         finish();
     }
 
@@ -296,6 +297,8 @@ public class Activity_MaskController extends AppCompatActivity implements Locati
     @Override
     protected void onDestroy() {
         unbindService(locationConnection);
+        BLEService.setBLE_updateListener(null);
+        controllerContext = null;
         super.onDestroy();
     }
 
@@ -500,11 +503,11 @@ public class Activity_MaskController extends AppCompatActivity implements Locati
         ImageButton im_bt_white = custom_progressDialog.findViewById(R.id.im_bt_white);
         ImageButton im_bt_off = custom_progressDialog.findViewById(R.id.im_bt_off);
 
-        // Both values are taken as the dialog opens; beforeUpdate is the colour that Cancel
-        // restores.
+        // Both values are taken as the dialog opens; beforeUpdate is the light's state, its colour
+        // or 0 for off, that Cancel restores.
         selectedColor = globalInstance.getCurrentLED();
-        int beforeUpdate = globalInstance.getCurrentLED();
-        changeTick(beforeUpdate);
+        int beforeUpdate = globalInstance.getUpdateLED();
+        changeTick(selectedColor);
 
         // Each colour tap below has already sent its change, so Cancel must write beforeUpdate
         // back and send mode 118 again.

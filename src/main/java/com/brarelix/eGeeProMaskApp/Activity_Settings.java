@@ -173,11 +173,11 @@ public class Activity_Settings extends AppCompatActivity implements BLE_UpdateLi
 
 
         // This is captured once at open so Cancel can roll back however many colours were tapped
-        // in between.
+        // in between, to the colour or to off (0).
         selectedColor=globalInstance.getCurrentLED();
-        int beforeUpdate=globalInstance.getCurrentLED();
+        int beforeUpdate=globalInstance.getUpdateLED();
 
-        changeTick(beforeUpdate);
+        changeTick(selectedColor);
 
 
         // Restores the LED value captured when the dialog opened and sets mode 118 directly, not

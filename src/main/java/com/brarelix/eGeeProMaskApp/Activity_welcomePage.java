@@ -66,6 +66,12 @@ public class Activity_welcomePage extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(task);
+        super.onDestroy();
+    }
+
 
     //Code to navigate into the login page
     public void btn_login(View view) {

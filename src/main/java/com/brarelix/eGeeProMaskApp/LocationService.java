@@ -35,6 +35,8 @@ public class LocationService extends Service {
     private LocationRequest locationRequest;
     static LocationUpdateListener locationUpdateListener ;
     private LocationCallback locationCallback;
+    // The callback that requestLocationUpdates registered last.
+    static LocationCallback updatesCallback;
     static FusedLocationProviderClient fusedLocationProviderClient;
     /**
      * Set in onCreate; the static requestLocationUpdates needs this and
@@ -83,6 +85,10 @@ public class LocationService extends Service {
         context=this;
         System.out.println("Hello checking the location service !");
         fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(this);
+        locationRequest = new LocationRequest()
+                .setInterval(UPDATE_INTERVAL_IN_MIL)
+                .setFastestInterval(FASTEST_UPDATE_INTERVAL_IN_MUL)
+                .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         // This callback only calls super; results sent to it update neither mLocation nor the
         // listener.
         locationCallback = new LocationCallback() {
@@ -98,6 +104,15 @@ public class LocationService extends Service {
         handlerThread.start();
         mServiceHandler = new Handler(handlerThread.getLooper());
 
+    }
+
+    @Override
+    public void onDestroy() {
+        // The updates this service asked for, and its handler thread, end with it.
+        fusedLocationProviderClient.removeLocationUpdates(locationCallback);
+        if (updatesCallback != null) fusedLocationProviderClient.removeLocationUpdates(updatesCallback);
+        mServiceHandler.getLooper().quitSafely();
+        super.onDestroy();
     }
 
     private void getLastLocation() {
@@ -139,16 +154,11 @@ public class LocationService extends Service {
         locationRequest.setFastestInterval(3000);
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
-        // Only the priority is set, so the interval stays at the library default.
-        LocationRequest request = new LocationRequest()
-                .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED){
             System.out.println("Hello checking the permission granted !");
-            // Each call registers a new anonymous callback with no reference kept, so repeated
-            // calls add more registrations.
-            fusedLocationProviderClient.requestLocationUpdates(request,
-                    new LocationCallback() {
+            // Each call removes the callback registered before, so one registration is live.
+            if (updatesCallback != null) fusedLocationProviderClient.removeLocationUpdates(updatesCallback);
+            updatesCallback = new LocationCallback() {
                         @Override
                         public void onLocationResult(LocationResult locationResult) {
                             System.out.println("Hello checking the onLocationResult()!");
@@ -164,8 +174,8 @@ public class LocationService extends Service {
                                 System.out.println("Hello checking the location is null");
                             }
                         }
-                    },
-        null /* Looper */);
+                    };
+            fusedLocationProviderClient.requestLocationUpdates(locationRequest, updatesCallback, null /* Looper */);
         }
         else {
             System.out.println("Hello checking the permission not granted !");

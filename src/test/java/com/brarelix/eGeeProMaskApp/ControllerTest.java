@@ -137,6 +137,16 @@ public class ControllerTest {
         AppHost.runFor(300);
         assertArrayEquals(bytes(4, 1), mask.value(BLEService.LED_UUID));
         assertFalse(latestDialog().isShowing());
+
+        click(controller, R.id.LED_switch);
+        AppHost.runFor(300);
+        click(controller, R.id.img_masklight);
+        latestDialog().findViewById(R.id.im_bt_red).performClick();
+        AppHost.runFor(300);
+        tap("Cancel");
+        AppHost.runFor(300);
+        assertEquals(0, mask.value(BLEService.LED_UUID)[1]);
+        assertEquals(color(R.color.dark_grey), tint(controller, R.id.img_masklight));
     }
 
     @Test
@@ -227,6 +237,16 @@ public class ControllerTest {
         assertEquals("", prefs.getString("rmbMe_password", null));
         assertEquals("", prefs.getString("rmbMe_name", null));
         assertTrue(controller.isFinishing());
+
+        // The closed screen neither takes the mask's reports nor keeps polling.
+        AppHost.runFor(300);
+        mask.setValue(BLEService.VOLUME_UUID, bytes(4));
+        BLEService.Ble_Mode = 7;
+        AppHost.runFor(300);
+        assertEquals(2, ((IndicatorSeekBar) controller.findViewById(R.id.seekbar_volumeCustom)).getProgress());
+        mask.dropConnection();
+        AppHost.runFor(3000);
+        assertNull(latestDialog());
     }
 
     @Test

@@ -8,10 +8,12 @@ import android.content.Context;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.location.LocationRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -33,11 +35,25 @@ public class LocationTest {
         return text(controller, R.id.tv_location);
     }
 
+    private static List<LocationRequest> gpsRequests() {
+        return shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .getLocationRequests(LocationManager.GPS_PROVIDER);
+    }
+
     @Test
     public void locationButtonShowsTheLocality() throws Exception {
         Address address = new Address(Locale.getDefault());
         address.setLocality("Berlin");
         assertEquals("Berlin", locateWith(List.of(address)));
+        // The button's request replaces the one made when the service started, every 5 s.
+        assertEquals(1, gpsRequests().size());
+        assertEquals(5000, gpsRequests().get(0).getIntervalMillis());
+    }
+
+    @Test
+    public void aBoundClientCanAskForUpdates() throws Exception {
+        controller().mLocationService.requestLocationUpdatesFromUser();
+        assertEquals(2, gpsRequests().size());
     }
 
     @Test

@@ -36,6 +36,15 @@ public class SettingsTest {
         assertArrayEquals(bytes(5, 1), mask.value(BLEService.LED_UUID));
         assertEquals(color(R.color.cyan), tint(settings, R.id.img_masklight));
         tap("Update");
+
+        click(settings, R.id.LED_switch);
+        AppHost.runFor(300);
+        click(settings, R.id.img_masklight);
+        latestDialog().findViewById(R.id.im_bt_red).performClick();
+        AppHost.runFor(300);
+        tap("Cancel");
+        AppHost.runFor(300);
+        assertEquals(0, mask.value(BLEService.LED_UUID)[1]);
     }
 
     @Test

@@ -13,8 +13,12 @@ import android.os.Looper;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class FusedLocationProviderClient {
     private final LocationManager locationManager;
+    private final Map<LocationCallback, LocationListener> listeners = new HashMap<>();
 
     FusedLocationProviderClient(Context context) {
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -24,10 +28,18 @@ public class FusedLocationProviderClient {
         return Tasks.forResult(locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER));
     }
 
+    //A callback asked for again keeps one registration, with the new request.
     public Task<Void> requestLocationUpdates(LocationRequest request, LocationCallback callback, Looper looper) {
-        LocationListener listener = location -> callback.onLocationResult(new LocationResult(location));
+        LocationListener listener = listeners.computeIfAbsent(callback,
+                key -> location -> key.onLocationResult(new LocationResult(location)));
         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.interval, 0, listener,
                 looper != null ? looper : Looper.getMainLooper());
+        return Tasks.forResult(null);
+    }
+
+    public Task<Void> removeLocationUpdates(LocationCallback callback) {
+        LocationListener listener = listeners.remove(callback);
+        if (listener != null) locationManager.removeUpdates(listener);
         return Tasks.forResult(null);
     }
 }

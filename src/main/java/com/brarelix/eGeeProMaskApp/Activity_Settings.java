@@ -119,6 +119,13 @@ public class Activity_Settings extends AppCompatActivity implements BLE_UpdateLi
 
     }
 
+    // The controller below takes the first slot back in its onResume; the second is let go here.
+    @Override
+    protected void onDestroy() {
+        BLEService.setBLE_updateListener2(null);
+        super.onDestroy();
+    }
+
     public void LED_switch(View v){
 
         // Toggles between 0 (off) and the stored current colour, so switching back on restores the

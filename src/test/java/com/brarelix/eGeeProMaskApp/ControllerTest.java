@@ -267,5 +267,12 @@ public class ControllerTest {
         mask.setValue(BLEService.SENSOR_UUID, bytes(0x10, 0x0A, 0x88, 0x13));
         AppHost.runFor(3000);
         assertEquals("25.8°C", text(controller, R.id.tv_temp));
+
+        // The closed settings screen takes no more of them.
+        mask.setValue(BLEService.LED_UUID, bytes(2, 1));
+        BLEService.Ble_Mode = 7;
+        AppHost.runFor(300);
+        assertEquals(color(R.color.red), tint(controller, R.id.img_masklight));
+        assertEquals(color(R.color.green), tint(settings, R.id.img_masklight));
     }
 }

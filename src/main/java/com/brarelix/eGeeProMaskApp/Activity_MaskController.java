@@ -214,7 +214,6 @@ public class Activity_MaskController extends AppCompatActivity implements Locati
      * finish; the polling loop stops with the screen.
      */
     public void btn_logout(View view) {
-        final SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         SharedPreferences.Editor editor = sharedPref.edit();
 
         editor.putString("rmbMe_name", "");
@@ -404,30 +403,30 @@ public class Activity_MaskController extends AppCompatActivity implements Locati
 
         switch (globalInstance.getCurrentLED()) {
             case 1:
-                img_maskLight.setColorFilter(ContextCompat.getColor(this, R.color.green), android.graphics.PorterDuff.Mode.SRC_IN);
+                img_maskLight.setColorFilter(ContextCompat.getColor(this, R.color.green), PorterDuff.Mode.SRC_IN);
                 break;
             case 2:
-                img_maskLight.setColorFilter(ContextCompat.getColor(this, R.color.red), android.graphics.PorterDuff.Mode.SRC_IN);
+                img_maskLight.setColorFilter(ContextCompat.getColor(this, R.color.red), PorterDuff.Mode.SRC_IN);
                 break;
             case 3:
-                img_maskLight.setColorFilter(ContextCompat.getColor(this, R.color.yellow), android.graphics.PorterDuff.Mode.SRC_IN);
+                img_maskLight.setColorFilter(ContextCompat.getColor(this, R.color.yellow), PorterDuff.Mode.SRC_IN);
                 break;
             case 4:
-                img_maskLight.setColorFilter(ContextCompat.getColor(this, R.color.blue), android.graphics.PorterDuff.Mode.SRC_IN);
+                img_maskLight.setColorFilter(ContextCompat.getColor(this, R.color.blue), PorterDuff.Mode.SRC_IN);
                 break;
             case 5:
-                img_maskLight.setColorFilter(ContextCompat.getColor(this, R.color.cyan), android.graphics.PorterDuff.Mode.SRC_IN);
+                img_maskLight.setColorFilter(ContextCompat.getColor(this, R.color.cyan), PorterDuff.Mode.SRC_IN);
                 break;
             case 6:
-                img_maskLight.setColorFilter(ContextCompat.getColor(this, R.color.magenta), android.graphics.PorterDuff.Mode.SRC_IN);
+                img_maskLight.setColorFilter(ContextCompat.getColor(this, R.color.magenta), PorterDuff.Mode.SRC_IN);
                 break;
             case 7:
-                img_maskLight.setColorFilter(ContextCompat.getColor(this, R.color.white), android.graphics.PorterDuff.Mode.SRC_IN);
+                img_maskLight.setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_IN);
                 break;
         }//switch
         // A requested off overrides the colour above, even when getCurrentLED is non-zero.
         if (globalInstance.getUpdateLED() == 0) {
-            img_maskLight.setColorFilter(ContextCompat.getColor(this, R.color.dark_grey), android.graphics.PorterDuff.Mode.SRC_IN);
+            img_maskLight.setColorFilter(ContextCompat.getColor(this, R.color.dark_grey), PorterDuff.Mode.SRC_IN);
             cd_maskLight.getBackground().setTint(getResources().getColor(R.color.white));
         }
     }

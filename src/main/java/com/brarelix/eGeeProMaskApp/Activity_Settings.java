@@ -77,12 +77,12 @@ public class Activity_Settings extends AppCompatActivity implements BLE_UpdateLi
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 
-        img_maskLight=(ImageView) findViewById(R.id.img_masklight);
-        im_playBlinking=(ImageView)findViewById(R.id.im_playBlinking);
-        img_maskLight=(ImageView) findViewById(R.id.img_masklight);
-        im_playBlinking=(ImageView)findViewById(R.id.im_playBlinking);
-        cd_maskLight=(CardView) findViewById(R.id.cd_maskLight);
-        btn_disable=(Button) findViewById(R.id.btn_disable);
+        img_maskLight=findViewById(R.id.img_masklight);
+        im_playBlinking=findViewById(R.id.im_playBlinking);
+        img_maskLight=findViewById(R.id.img_masklight);
+        im_playBlinking=findViewById(R.id.im_playBlinking);
+        cd_maskLight=findViewById(R.id.cd_maskLight);
+        btn_disable=findViewById(R.id.btn_disable);
 
         globalInstance=GlobalInstance.getInstance();
 
@@ -114,8 +114,8 @@ public class Activity_Settings extends AppCompatActivity implements BLE_UpdateLi
         custom_progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         custom_progressDialog.setContentView(R.layout.disable_bluetooth_dialog);
 
-        bt_yes=(Button) custom_progressDialog.findViewById(R.id.tv_yes);
-        bt_no=(Button) custom_progressDialog.findViewById(R.id.tv_no);
+        bt_yes=custom_progressDialog.findViewById(R.id.tv_yes);
+        bt_no=custom_progressDialog.findViewById(R.id.tv_no);
 
     }
 
@@ -154,29 +154,29 @@ public class Activity_Settings extends AppCompatActivity implements BLE_UpdateLi
         customDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         customDialog.show();
 
-        im_tick_green = (ImageView) customDialog.findViewById(R.id.im_tick_green);
-        im_tick_red = (ImageView) customDialog.findViewById(R.id.im_tick_red);
-        im_tick_yellow = (ImageView) customDialog.findViewById(R.id.im_tick_yellow);
-        im_tick_blue = (ImageView) customDialog.findViewById(R.id.im_tick_blue);
-        im_tick_cyan = (ImageView) customDialog.findViewById(R.id.im_tick_cyan);
-        im_tick_magenta = (ImageView) customDialog.findViewById(R.id.im_tick_magenta);
-        im_tick_white = (ImageView) customDialog.findViewById(R.id.im_tick_white);
-        im_tick_off = (ImageView) customDialog.findViewById(R.id.im_tick_off);
+        im_tick_green = customDialog.findViewById(R.id.im_tick_green);
+        im_tick_red = customDialog.findViewById(R.id.im_tick_red);
+        im_tick_yellow = customDialog.findViewById(R.id.im_tick_yellow);
+        im_tick_blue = customDialog.findViewById(R.id.im_tick_blue);
+        im_tick_cyan = customDialog.findViewById(R.id.im_tick_cyan);
+        im_tick_magenta = customDialog.findViewById(R.id.im_tick_magenta);
+        im_tick_white = customDialog.findViewById(R.id.im_tick_white);
+        im_tick_off = customDialog.findViewById(R.id.im_tick_off);
 
-        TextView updateButton = (TextView) customDialog.findViewById(R.id.tvUpdate);
-        TextView cancelButton = (TextView) customDialog.findViewById(R.id.tvCancel);
+        TextView updateButton = customDialog.findViewById(R.id.tvUpdate);
+        TextView cancelButton = customDialog.findViewById(R.id.tvCancel);
 
-       tv_selectedColor = (TextView) customDialog.findViewById(R.id.tv_selectedColor);
-        tv_selectColor = (TextView) customDialog.findViewById(R.id.tv_selectColor);
+       tv_selectedColor = customDialog.findViewById(R.id.tv_selectedColor);
+        tv_selectColor = customDialog.findViewById(R.id.tv_selectColor);
 
-        ImageButton greenButton = (ImageButton) customDialog.findViewById(R.id.im_bt_green);
-        ImageButton redButton = (ImageButton) customDialog.findViewById(R.id.im_bt_red);
-        ImageButton yellowButton = (ImageButton) customDialog.findViewById(R.id.im_bt_yellow);
-        ImageButton blueButton = (ImageButton) customDialog.findViewById(R.id.im_bt_blue);
-        ImageButton cyanButton = (ImageButton) customDialog.findViewById(R.id.im_bt_cyan);
-        ImageButton magentaButton = (ImageButton) customDialog.findViewById(R.id.im_bt_magenta);
-        ImageButton whiteButton = (ImageButton) customDialog.findViewById(R.id.im_bt_white);
-        ImageButton offButton = (ImageButton) customDialog.findViewById(R.id.im_bt_off);
+        ImageButton greenButton = customDialog.findViewById(R.id.im_bt_green);
+        ImageButton redButton = customDialog.findViewById(R.id.im_bt_red);
+        ImageButton yellowButton = customDialog.findViewById(R.id.im_bt_yellow);
+        ImageButton blueButton = customDialog.findViewById(R.id.im_bt_blue);
+        ImageButton cyanButton = customDialog.findViewById(R.id.im_bt_cyan);
+        ImageButton magentaButton = customDialog.findViewById(R.id.im_bt_magenta);
+        ImageButton whiteButton = customDialog.findViewById(R.id.im_bt_white);
+        ImageButton offButton = customDialog.findViewById(R.id.im_bt_off);
 
 
         // This is captured once at open so Cancel can roll back however many colours were tapped
@@ -479,34 +479,34 @@ public class Activity_Settings extends AppCompatActivity implements BLE_UpdateLi
         freq_speed=sharedPref.getInt("lightFq_speed",1000); // stored frequency speed, 1000 by default
         blink_colorCode=sharedPref.getInt("blink_colorCode",1); // stored blink color, green by default
 
-        final LinearLayout ll_color=(LinearLayout) settingsDial.findViewById(R.id.ll_colorSelection);
-        final RadioGroup group=(RadioGroup) settingsDial.findViewById(R.id.groupradio);
-        final TextView updateButton=(TextView) settingsDial.findViewById(R.id.tvUpdate);
-        final TextView cancelButton=(TextView) settingsDial.findViewById(R.id.tvCancel);
-        final TextView tv_speed=(TextView) settingsDial.findViewById(R.id.tv_speed);
-        final ImageView closeVeiw=(ImageView) settingsDial.findViewById(R.id.img_closePopUp);
+        final LinearLayout ll_color=settingsDial.findViewById(R.id.ll_colorSelection);
+        final RadioGroup group=settingsDial.findViewById(R.id.groupradio);
+        final TextView updateButton=settingsDial.findViewById(R.id.tvUpdate);
+        final TextView cancelButton=settingsDial.findViewById(R.id.tvCancel);
+        final TextView tv_speed=settingsDial.findViewById(R.id.tv_speed);
+        final ImageView closeVeiw=settingsDial.findViewById(R.id.img_closePopUp);
 
-         tv_selectedColor = (TextView) settingsDial.findViewById(R.id.tv_selectedColor);
-         tv_selectColor = (TextView) settingsDial.findViewById(R.id.tv_selectColor);
+         tv_selectedColor = settingsDial.findViewById(R.id.tv_selectedColor);
+         tv_selectColor = settingsDial.findViewById(R.id.tv_selectColor);
 
-        im_tick_green = (ImageView) settingsDial.findViewById(R.id.im_tick_green);
-        im_tick_red = (ImageView) settingsDial.findViewById(R.id.im_tick_red);
-        im_tick_yellow = (ImageView) settingsDial.findViewById(R.id.im_tick_yellow);
-        im_tick_blue = (ImageView) settingsDial.findViewById(R.id.im_tick_blue);
-        im_tick_cyan = (ImageView) settingsDial.findViewById(R.id.im_tick_cyan);
-        im_tick_magenta = (ImageView) settingsDial.findViewById(R.id.im_tick_magenta);
-        im_tick_white = (ImageView) settingsDial.findViewById(R.id.im_tick_white);
-        im_tick_off = (ImageView) settingsDial.findViewById(R.id.im_tick_off);
+        im_tick_green = settingsDial.findViewById(R.id.im_tick_green);
+        im_tick_red = settingsDial.findViewById(R.id.im_tick_red);
+        im_tick_yellow = settingsDial.findViewById(R.id.im_tick_yellow);
+        im_tick_blue = settingsDial.findViewById(R.id.im_tick_blue);
+        im_tick_cyan = settingsDial.findViewById(R.id.im_tick_cyan);
+        im_tick_magenta = settingsDial.findViewById(R.id.im_tick_magenta);
+        im_tick_white = settingsDial.findViewById(R.id.im_tick_white);
+        im_tick_off = settingsDial.findViewById(R.id.im_tick_off);
 
 
-        ImageButton greenButton = (ImageButton) settingsDial.findViewById(R.id.im_bt_green);
-        ImageButton redButton = (ImageButton) settingsDial.findViewById(R.id.im_bt_red);
-        ImageButton yellowButton = (ImageButton) settingsDial.findViewById(R.id.im_bt_yellow);
-        ImageButton blueButton = (ImageButton) settingsDial.findViewById(R.id.im_bt_blue);
-        ImageButton cyanButton = (ImageButton) settingsDial.findViewById(R.id.im_bt_cyan);
-        ImageButton magentaButton = (ImageButton) settingsDial.findViewById(R.id.im_bt_magenta);
-        ImageButton whiteButton = (ImageButton) settingsDial.findViewById(R.id.im_bt_white);
-        ImageButton offButton = (ImageButton) settingsDial.findViewById(R.id.im_bt_off);
+        ImageButton greenButton = settingsDial.findViewById(R.id.im_bt_green);
+        ImageButton redButton = settingsDial.findViewById(R.id.im_bt_red);
+        ImageButton yellowButton = settingsDial.findViewById(R.id.im_bt_yellow);
+        ImageButton blueButton = settingsDial.findViewById(R.id.im_bt_blue);
+        ImageButton cyanButton = settingsDial.findViewById(R.id.im_bt_cyan);
+        ImageButton magentaButton = settingsDial.findViewById(R.id.im_bt_magenta);
+        ImageButton whiteButton = settingsDial.findViewById(R.id.im_bt_white);
+        ImageButton offButton = settingsDial.findViewById(R.id.im_bt_off);
 
 
         // Any stored mode not containing "BLINK" is treated as rolling. The colour row is shown

@@ -213,8 +213,7 @@ public class GlobalInstance {
                     1);
             if (null != addresses && addresses.size() > 0) {
                 // getLocality can return null, so address can end up null here.
-                String locality = addresses.get(0).getLocality();
-                addressName=locality;
+                addressName=addresses.get(0).getLocality();
             }
         } catch (Exception e) { }
         this.address = addressName;

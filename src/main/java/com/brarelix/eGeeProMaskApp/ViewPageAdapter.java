@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
 public class ViewPageAdapter extends PagerAdapter {
     /**This class is an adapter for the ViewPager that shows one image per page.*/
@@ -42,18 +41,13 @@ public class ViewPageAdapter extends PagerAdapter {
         ImageView imageView = view.findViewById(R.id.imageView);
         imageView.setImageResource(images[position]);
 
-        // Assumes the container is always a ViewPager.
-        ViewPager vp = (ViewPager) container;
-        vp.addView(view, 0);
+        container.addView(view, 0);
         return view;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-
-        ViewPager vp = (ViewPager) container;
-        View view = (View) object;
         // Removes the same view returned by instantiateItem for this page.
-        vp.removeView(view);
+        container.removeView((View) object);
     }
 }

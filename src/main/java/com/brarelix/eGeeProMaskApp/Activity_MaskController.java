@@ -51,7 +51,7 @@ import java.util.Locale;
  * the BLE_UpdateListener callbacks below.
  */
 public class Activity_MaskController extends AppCompatActivity implements LocationUpdateListener, BLE_UpdateListener {
-    TextView tv_humidity, tv_tem, tv_volume, tv_maskName, tv_location, tv_Firmverison, tv_chargingTime, tv_selectedColor, tv_selectColor;
+    TextView tv_humidity, tv_tem, tv_volume, tv_maskName, tv_location, tv_firmVersion, tv_chargingTime, tv_selectedColor, tv_selectColor;
     public static Context controllerContext;
     ImageView img_BT_status, img_Battery, image_mute, img_maskLight, im_playBlinking;
     IndicatorSeekBar sb_volumeCus;
@@ -64,7 +64,7 @@ public class Activity_MaskController extends AppCompatActivity implements Locati
     int CurrentVolume, selectedColor;
     int lastUpdateVolume = 0, rollingColorCounter = 1;
     SharedPreferences sharedPref;
-    Handler mHandler, mHandlerSernsor, mHandlerChar3, handlerRolling;
+    Handler mHandler, mHandlerSensor, mHandlerChar3, handlerRolling;
     LocationService mLocationService;
     boolean isRollingColourOn = false, spinnerClicked = false, isBlinkingOn = false, isBlink = false;
     private String lightMode = "";
@@ -83,7 +83,7 @@ public class Activity_MaskController extends AppCompatActivity implements Locati
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         globalInstance = GlobalInstance.getInstance();
         mHandler = new Handler();
-        mHandlerSernsor = new Handler();
+        mHandlerSensor = new Handler();
         mHandlerChar3 = new Handler();
         handlerRolling = new Handler();
         // Static reference to this activity, replaced on every creation and cleared in onDestroy.
@@ -94,7 +94,7 @@ public class Activity_MaskController extends AppCompatActivity implements Locati
         tv_tem = findViewById(R.id.tv_temp);
         tv_humidity = findViewById(R.id.tv_humidity);
         tv_maskName = findViewById(R.id.tv_maskName);
-        tv_Firmverison = findViewById(R.id.tv_firmVersion);
+        tv_firmVersion = findViewById(R.id.tv_firmVersion);
         tv_volume = findViewById(R.id.tv_volumeLevel);
         tv_chargingTime = findViewById(R.id.tv_charing_time);
         img_BT_status = findViewById(R.id.img_BLE_status);
@@ -129,7 +129,7 @@ public class Activity_MaskController extends AppCompatActivity implements Locati
 
         updateBLE_status();
         UI_battery_level();
-        tv_Firmverison.setText("v" + globalInstance.getFirmwareVersion());
+        tv_firmVersion.setText("v" + globalInstance.getFirmwareVersion());
         tv_maskName.setText(globalInstance.getMaskName());
 
         // Spinner element
@@ -206,7 +206,7 @@ public class Activity_MaskController extends AppCompatActivity implements Locati
 
         // Posted rather than run at once, so the layout and listener registration above are
         // finished before the request chain starts.
-        mHandlerSernsor.postDelayed(task_requestSettings, 600);
+        mHandlerSensor.postDelayed(task_requestSettings, 600);
     }
 
     /**
@@ -222,7 +222,7 @@ public class Activity_MaskController extends AppCompatActivity implements Locati
         editor.commit();
 
         FirebaseAuth.getInstance().signOut();
-        mHandlerSernsor.removeCallbacks(task_sensorData);
+        mHandlerSensor.removeCallbacks(task_sensorData);
         finish();
     }
 
@@ -359,8 +359,8 @@ public class Activity_MaskController extends AppCompatActivity implements Locati
     }
 
     @Override
-    public void onBateryStatusChange(int status, boolean isCharging, int time, int extra) {
-        System.out.println("Hello checking the BLE onBateryStatusChange battery: " + status + " isCharging: " + isCharging);
+    public void onBatteryStatusChange(int status, boolean isCharging, int time, int extra) {
+        System.out.println("Hello checking the BLE onBatteryStatusChange battery: " + status + " isCharging: " + isCharging);
         if (isCharging) {
             // The time is cut to whole minutes by integer division: 150 gives "2m in full Charge",
             // while 59 gives 0 and reads as full. When status is 0 and the timer is 0, the text is
@@ -464,7 +464,7 @@ public class Activity_MaskController extends AppCompatActivity implements Locati
                         BLEService.Ble_Mode = 188;
                         globalInstance.setBLEConnectionState(0);
                         globalInstance.setPasswordVerified(false);
-                        mHandlerSernsor.removeCallbacks(task_sensorData);
+                        mHandlerSensor.removeCallbacks(task_sensorData);
                         finish();
                         sDialog.dismiss();
                     }
@@ -472,35 +472,35 @@ public class Activity_MaskController extends AppCompatActivity implements Locati
     }
 
     public void btn_clickLED(View view) {
-        final Dialog custom_progressDialog = new Dialog(Activity_MaskController.this);
-        custom_progressDialog.setContentView(R.layout.color_picker_pop_up);
-        custom_progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        custom_progressDialog.show();
-        TextView tvUpdate = custom_progressDialog.findViewById(R.id.tvUpdate);
-        TextView tvCancel = custom_progressDialog.findViewById(R.id.tvCancel);
+        final Dialog customDialog = new Dialog(Activity_MaskController.this);
+        customDialog.setContentView(R.layout.color_picker_pop_up);
+        customDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        customDialog.show();
+        TextView tvUpdate = customDialog.findViewById(R.id.tvUpdate);
+        TextView tvCancel = customDialog.findViewById(R.id.tvCancel);
 
         // These tick and label fields are shared with showSettings, so changeTick acts on
         // whichever dialog set them last.
-        im_tick_green = custom_progressDialog.findViewById(R.id.im_tick_green);
-        im_tick_red = custom_progressDialog.findViewById(R.id.im_tick_red);
-        im_tick_yellow = custom_progressDialog.findViewById(R.id.im_tick_yellow);
-        im_tick_blue = custom_progressDialog.findViewById(R.id.im_tick_blue);
-        im_tick_cyan = custom_progressDialog.findViewById(R.id.im_tick_cyan);
-        im_tick_magenta = custom_progressDialog.findViewById(R.id.im_tick_magenta);
-        im_tick_white = custom_progressDialog.findViewById(R.id.im_tick_white);
-        im_tick_off = custom_progressDialog.findViewById(R.id.im_tick_off);
+        im_tick_green = customDialog.findViewById(R.id.im_tick_green);
+        im_tick_red = customDialog.findViewById(R.id.im_tick_red);
+        im_tick_yellow = customDialog.findViewById(R.id.im_tick_yellow);
+        im_tick_blue = customDialog.findViewById(R.id.im_tick_blue);
+        im_tick_cyan = customDialog.findViewById(R.id.im_tick_cyan);
+        im_tick_magenta = customDialog.findViewById(R.id.im_tick_magenta);
+        im_tick_white = customDialog.findViewById(R.id.im_tick_white);
+        im_tick_off = customDialog.findViewById(R.id.im_tick_off);
 
-        tv_selectedColor = custom_progressDialog.findViewById(R.id.tv_selectedColor);
-        tv_selectColor = custom_progressDialog.findViewById(R.id.tv_selectColor);
+        tv_selectedColor = customDialog.findViewById(R.id.tv_selectedColor);
+        tv_selectColor = customDialog.findViewById(R.id.tv_selectColor);
 
-        ImageButton im_bt_green = custom_progressDialog.findViewById(R.id.im_bt_green);
-        ImageButton im_bt_red = custom_progressDialog.findViewById(R.id.im_bt_red);
-        ImageButton im_bt_yellow = custom_progressDialog.findViewById(R.id.im_bt_yellow);
-        ImageButton im_bt_blue = custom_progressDialog.findViewById(R.id.im_bt_blue);
-        ImageButton im_bt_cyan = custom_progressDialog.findViewById(R.id.im_bt_cyan);
-        ImageButton im_bt_magenta = custom_progressDialog.findViewById(R.id.im_bt_magenta);
-        ImageButton im_bt_white = custom_progressDialog.findViewById(R.id.im_bt_white);
-        ImageButton im_bt_off = custom_progressDialog.findViewById(R.id.im_bt_off);
+        ImageButton im_bt_green = customDialog.findViewById(R.id.im_bt_green);
+        ImageButton im_bt_red = customDialog.findViewById(R.id.im_bt_red);
+        ImageButton im_bt_yellow = customDialog.findViewById(R.id.im_bt_yellow);
+        ImageButton im_bt_blue = customDialog.findViewById(R.id.im_bt_blue);
+        ImageButton im_bt_cyan = customDialog.findViewById(R.id.im_bt_cyan);
+        ImageButton im_bt_magenta = customDialog.findViewById(R.id.im_bt_magenta);
+        ImageButton im_bt_white = customDialog.findViewById(R.id.im_bt_white);
+        ImageButton im_bt_off = customDialog.findViewById(R.id.im_bt_off);
 
         // Both values are taken as the dialog opens; beforeUpdate is the light's state, its colour
         // or 0 for off, that Cancel restores.
@@ -513,7 +513,7 @@ public class Activity_MaskController extends AppCompatActivity implements Locati
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                custom_progressDialog.dismiss();
+                customDialog.dismiss();
                 globalInstance.setUpdateLED(beforeUpdate);
                 BLEService.Ble_Mode = 118;
             }
@@ -523,7 +523,7 @@ public class Activity_MaskController extends AppCompatActivity implements Locati
         tvUpdate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                custom_progressDialog.dismiss();
+                customDialog.dismiss();
             }
         });
 
@@ -699,7 +699,7 @@ public class Activity_MaskController extends AppCompatActivity implements Locati
                 @Override
                 public void onClick(SweetAlertDialog sDialog) {
                     BLEService.Ble_Mode = 188;
-                    mHandlerSernsor.removeCallbacks(task_sensorData);
+                    mHandlerSensor.removeCallbacks(task_sensorData);
                     finish();
                     sDialog.dismiss();
                 }
@@ -723,7 +723,7 @@ public class Activity_MaskController extends AppCompatActivity implements Locati
                         BLEService.Ble_Mode = 113;
                         globalInstance.setBLEConnectionState(0);
                         globalInstance.setPasswordVerified(false);
-                        mHandlerSernsor.removeCallbacks(task_sensorData);
+                        mHandlerSensor.removeCallbacks(task_sensorData);
                         finish();
                         sDialog.dismiss();
                     }
@@ -1089,7 +1089,7 @@ public class Activity_MaskController extends AppCompatActivity implements Locati
         @Override
         public void run() {
             BLEService.Ble_Mode = 7;
-            mHandlerSernsor.postDelayed(task_sensorData, 1500);
+            mHandlerSensor.postDelayed(task_sensorData, 1500);
         }
     };
 
@@ -1101,7 +1101,7 @@ public class Activity_MaskController extends AppCompatActivity implements Locati
     };
 
     /**
-     * Polling loop, rescheduled every 3000 ms on mHandlerSernsor until a confirm handler removes
+     * Polling loop, rescheduled every 3000 ms on mHandlerSensor until a confirm handler removes
      * it. When the connection state reads 0 it raises the disconnect dialog, and the isShowing
      * check keeps later ticks from stacking more dialogs.
      */
@@ -1119,7 +1119,7 @@ public class Activity_MaskController extends AppCompatActivity implements Locati
                     BLEService.Ble_Mode = 120;
                 }
             }
-            mHandlerSernsor.postDelayed(this, 3000);
+            mHandlerSensor.postDelayed(this, 3000);
         }
     };
     /**

@@ -175,7 +175,7 @@ public class Activity_Pairing extends AppCompatActivity implements BLE_UpdateLis
     public void onSettingsChange(int lightFrequency, int lightMode) { }
 
     @Override
-    public void onBateryStatusChange(int battery, boolean powerStatus, int isUsbDetected, int isCharging) { }
+    public void onBatteryStatusChange(int battery, boolean powerStatus, int isUsbDetected, int isCharging) { }
 
     @Override
     public void onBlinkModeChange(int currentMode) { }

@@ -34,7 +34,7 @@ public class Activity_Settings extends AppCompatActivity implements BLE_UpdateLi
      * These are static and rebuilt on every onCreate, so they hold the views of the most recently
      * created instance.
      */
-    public static Dialog custom_progressDialog;   // dialog asking to disable bluetooth
+    public static Dialog disableBluetoothDialog;   // dialog asking to disable bluetooth
     public static Button bt_yes, bt_no;
 
 
@@ -110,12 +110,12 @@ public class Activity_Settings extends AppCompatActivity implements BLE_UpdateLi
         // disable bluetooth dialog
         // ***************************************************
 
-        custom_progressDialog = new Dialog(this);
-        custom_progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        custom_progressDialog.setContentView(R.layout.disable_bluetooth_dialog);
+        disableBluetoothDialog = new Dialog(this);
+        disableBluetoothDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        disableBluetoothDialog.setContentView(R.layout.disable_bluetooth_dialog);
 
-        bt_yes=custom_progressDialog.findViewById(R.id.tv_yes);
-        bt_no=custom_progressDialog.findViewById(R.id.tv_no);
+        bt_yes=disableBluetoothDialog.findViewById(R.id.tv_yes);
+        bt_no=disableBluetoothDialog.findViewById(R.id.tv_no);
 
     }
 
@@ -431,15 +431,15 @@ public class Activity_Settings extends AppCompatActivity implements BLE_UpdateLi
 
     public void btn_disableBluetooth(View v){
 
-        custom_progressDialog.show();
+        disableBluetoothDialog.show();
 
         // With cancelable false, back and outside taps cannot close the dialog. Only the Yes and
         // No buttons dismiss it.
-        custom_progressDialog.setCancelable(false);
-        custom_progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        disableBluetoothDialog.setCancelable(false);
+        disableBluetoothDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                custom_progressDialog.dismiss();
+                disableBluetoothDialog.dismiss();
             }
         });
 
@@ -449,7 +449,7 @@ public class Activity_Settings extends AppCompatActivity implements BLE_UpdateLi
             @Override
             public void onClick(View v) {
 
-                custom_progressDialog.dismiss();
+                disableBluetoothDialog.dismiss();
 
                 BLEService.Ble_Mode=15;
             }
@@ -458,7 +458,7 @@ public class Activity_Settings extends AppCompatActivity implements BLE_UpdateLi
         bt_no.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                custom_progressDialog.dismiss();
+                disableBluetoothDialog.dismiss();
             }
         });
 
@@ -484,7 +484,7 @@ public class Activity_Settings extends AppCompatActivity implements BLE_UpdateLi
         final TextView updateButton=settingsDial.findViewById(R.id.tvUpdate);
         final TextView cancelButton=settingsDial.findViewById(R.id.tvCancel);
         final TextView tv_speed=settingsDial.findViewById(R.id.tv_speed);
-        final ImageView closeVeiw=settingsDial.findViewById(R.id.img_closePopUp);
+        final ImageView closeView=settingsDial.findViewById(R.id.img_closePopUp);
 
          tv_selectedColor = settingsDial.findViewById(R.id.tv_selectedColor);
          tv_selectColor = settingsDial.findViewById(R.id.tv_selectColor);
@@ -643,7 +643,7 @@ public class Activity_Settings extends AppCompatActivity implements BLE_UpdateLi
             }
         });
 
-        closeVeiw.setOnClickListener(new View.OnClickListener() {
+        closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 settingsDial.dismiss();
@@ -891,7 +891,7 @@ public class Activity_Settings extends AppCompatActivity implements BLE_UpdateLi
 
     //FOR SHOW BATTERY LEVEL !!!!
     @Override
-    public void onBateryStatusChange(int charging, boolean is_charge_st, int charge_cnt, int power) {
+    public void onBatteryStatusChange(int charging, boolean is_charge_st, int charge_cnt, int power) {
 
 
     }

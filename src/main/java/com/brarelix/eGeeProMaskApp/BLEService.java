@@ -201,7 +201,7 @@ public class BLEService extends Service {
             int secondsUntilFull = data.getShort() & 0xFFFF;
             globalInstance.setBattery_level(level);
             globalInstance.setUSB_Detected(usb == 1);
-            report(listener -> listener.onBateryStatusChange(level, charging == 1, secondsUntilFull, usb));
+            report(listener -> listener.onBatteryStatusChange(level, charging == 1, secondsUntilFull, usb));
         } else if (VOLUME_UUID.equals(uuid)) {
             globalInstance.setCurrentVolume(value[0]);
             report(listener -> listener.onVolumeChange(value[0]));

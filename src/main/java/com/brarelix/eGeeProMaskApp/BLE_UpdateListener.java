@@ -14,7 +14,7 @@ public interface BLE_UpdateListener {
     void onSettingsChange(int lightFrequency,int lightMode);
 
     void onBLE_statusChange(int isConnected);
-    void onBateryStatusChange(int battery,boolean powerStatus, int isUsbDetected, int isCharging);
+    void onBatteryStatusChange(int battery,boolean powerStatus, int isUsbDetected, int isCharging);
     void onBlinkModeChange(int currentMode);
     void onBluetoothDisabled(boolean isAvailable);
 }

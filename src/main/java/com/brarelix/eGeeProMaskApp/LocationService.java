@@ -29,7 +29,7 @@ import com.google.android.gms.tasks.Task;
 public class LocationService extends Service {
 
     private static final long UPDATE_INTERVAL_IN_MIL = 10000;
-    private static final long FASTEST_UPDATE_INTERVAL_IN_MUL = 5000 ;
+    private static final long FASTEST_UPDATE_INTERVAL_IN_MIL = 5000 ;
     private boolean mChangingConfiguration = false;
 
     private LocationRequest locationRequest;
@@ -87,7 +87,7 @@ public class LocationService extends Service {
         fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(this);
         locationRequest = new LocationRequest()
                 .setInterval(UPDATE_INTERVAL_IN_MIL)
-                .setFastestInterval(FASTEST_UPDATE_INTERVAL_IN_MUL)
+                .setFastestInterval(FASTEST_UPDATE_INTERVAL_IN_MIL)
                 .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         // This callback only calls super; results sent to it update neither mLocation nor the
         // listener.

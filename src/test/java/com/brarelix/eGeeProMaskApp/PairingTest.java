@@ -119,7 +119,7 @@ public class PairingTest {
             public void onVolumeChange(int currentVolume) { reports.add("volume " + currentVolume + " @" + BLEService.Ble_ReplyMode); }
             public void onSettingsChange(int lightFrequency, int lightMode) { reports.add("settings " + lightFrequency + " @" + BLEService.Ble_ReplyMode); }
             public void onBLE_statusChange(int isConnected) { reports.add("state " + isConnected); }
-            public void onBateryStatusChange(int battery, boolean powerStatus, int isUsbDetected, int isCharging) { }
+            public void onBatteryStatusChange(int battery, boolean powerStatus, int isUsbDetected, int isCharging) { }
             public void onBlinkModeChange(int currentMode) { reports.add("blink " + currentMode + " @" + BLEService.Ble_ReplyMode); }
             public void onBluetoothDisabled(boolean isAvailable) { }
         });

@@ -67,10 +67,10 @@ public class SettingsTest {
     public void disablingBluetoothAsksThenSwitchesTheMaskOff() throws Exception {
         Activity_Settings settings = settings();
         click(settings, R.id.btn_disable);
-        assertFalse(shadowOf(Activity_Settings.custom_progressDialog).isCancelable());
+        assertFalse(shadowOf(Activity_Settings.disableBluetoothDialog).isCancelable());
         Activity_Settings.bt_no.performClick();
         AppHost.runFor(300);
-        assertFalse(Activity_Settings.custom_progressDialog.isShowing());
+        assertFalse(Activity_Settings.disableBluetoothDialog.isShowing());
         assertArrayEquals(bytes(0), mask.value(BLEService.COMMAND_UUID));
 
         click(settings, R.id.btn_disable);
